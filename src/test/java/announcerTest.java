@@ -88,6 +88,11 @@ public class announcerTest
    { a.dispatchEvent(new MouseEvent(a,id,0,0,x,y,1,false));
    }
 
+  void click(int x,int y)
+   { mouse(MouseEvent.MOUSE_MOVED,x,y);
+     mouse(MouseEvent.MOUSE_RELEASED,x,y);
+   }
+
   boolean shows(int rgb)
    { BufferedImage img=(BufferedImage)a.offimg;
      for(int x=0;x<a.w;x++) for(int y=0;y<a.h;y++) if((img.getRGB(x,y)&0xFFFFFF)==rgb) return true;
@@ -191,8 +196,7 @@ public class announcerTest
   @Test public void clickShowsARelativeLinkInTheTargetFrame() throws Exception
    { open("target_frame","news");
      startAndRest();
-     mouse(MouseEvent.MOUSE_MOVED,a.xposh[1]+1,10);
-     mouse(MouseEvent.MOUSE_RELEASED,a.xposh[1]+1,10);
+     click(a.xposh[1]+1,10);
      assertEquals("http://host.example/dir/notes.html",shown.toString());
      assertEquals("news",shownIn);
    }
@@ -200,12 +204,10 @@ public class announcerTest
   @Test public void clickKeepsAnHttpLinkAndOpensNothingOffTheText() throws Exception
    { open();
      startAndRest();
-     mouse(MouseEvent.MOUSE_MOVED,1,10);
-     mouse(MouseEvent.MOUSE_RELEASED,1,10);
+     click(1,10);
      assertNull(shown);
      step(30);
-     mouse(MouseEvent.MOUSE_MOVED,a.xposh[2]+1,10);
-     mouse(MouseEvent.MOUSE_RELEASED,a.xposh[2]+1,10);
+     click(a.xposh[2]+1,10);
      assertEquals("http://vendor.example/",shown.toString());
      assertEquals("_self",shownIn);
    }
