@@ -115,7 +115,7 @@ public class announcer extends Applet implements Runnable
        // clicks.
        if(links[i]==null) dur[i]=0;
        else { dur[i]=1; if(links[i].trim().equals("")) dur[i]=0; }
-       stb[i]=getParameter("status_bar_msg"+i);
+       stb[i]=getParameter("status_bar_msg"+i); if(stb[i]==null) stb[i]="";
 
        if(align.equals("left"))
         { xposh[i]=left_margin;
