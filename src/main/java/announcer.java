@@ -234,7 +234,7 @@ public class announcer extends Applet implements Runnable
    }
 
   // finds the entry under the mouse and picks highlight colours if it has a link
-  public void mct()
+  public synchronized void mct()
    { if(!whb) return;
      c1=headc;
      c2=msgc;
@@ -265,7 +265,7 @@ public class announcer extends Applet implements Runnable
   FontMetrics fmetrics,fmetricsm;
 
   // draws the current and the next entry into the back buffer
-  public void drw()
+  public synchronized void drw()
    { if(!whb) return;
      offg2.setColor(bgc);
      offg2.fillRect(0,0,w,h);
