@@ -241,7 +241,7 @@ public class announcer extends Applet implements Runnable
      c3=headc;
      c4=msgc;
      crs=false;
-     if(inout==1)
+     if(inout==1 && num>0)
       { if(cy>=0 && Y-ypos+h>cy) pr=crr; else pr=crr%num+1;
         ce=pr;
         if(dur[pr]==1)
@@ -269,20 +269,22 @@ public class announcer extends Applet implements Runnable
    { if(!whb) return;
      offg2.setColor(bgc);
      offg2.fillRect(0,0,w,h);
-     offg2.setFont(nf);
-     offg2.setColor(c1);
-     offg2.drawString(htx[crr],xposh[crr],Y);
-     offg2.setFont(nfm);
-     offg2.setColor(c2);
-     offg2.drawString(tx[crr],xposm[crr],Y);
-     offg2.setFont(nf);
-     offg2.setColor(c3);
-     // The next entry is drawn h pixels lower, so it scrolls in as the current one scrolls out.
-     // crr%num+1 wraps, so with num=3 and crr=3 it gives 1. This needs num of at least one.
-     offg2.drawString(htx[crr%num+1],xposh[crr%num+1],Y+h);
-     offg2.setFont(nfm);
-     offg2.setColor(c4);
-     offg2.drawString(tx[crr%num+1],xposm[crr%num+1],Y+h);
+     if(num>0)
+      { offg2.setFont(nf);
+        offg2.setColor(c1);
+        offg2.drawString(htx[crr],xposh[crr],Y);
+        offg2.setFont(nfm);
+        offg2.setColor(c2);
+        offg2.drawString(tx[crr],xposm[crr],Y);
+        offg2.setFont(nf);
+        offg2.setColor(c3);
+        // The next entry is drawn h pixels lower, so it scrolls in as the current one scrolls out.
+        // crr%num+1 wraps, so with num=3 and crr=3 it gives 1. This needs num of at least one.
+        offg2.drawString(htx[crr%num+1],xposh[crr%num+1],Y+h);
+        offg2.setFont(nfm);
+        offg2.setColor(c4);
+        offg2.drawString(tx[crr%num+1],xposm[crr%num+1],Y+h);
+      }
      offg2.setColor(borc);
      offg2.drawRect(0,0,w-1,h-1);
      // Each frame is built in offg2 and then copied whole, so paint never shows a half-drawn
