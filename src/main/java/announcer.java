@@ -146,12 +146,10 @@ public class announcer extends Applet implements Runnable
    }
 
   public int fi(String s,int sayitabani,int defaultdeger)
-   { int r=0;
-     try
-      { r=(Integer.parseInt(s,sayitabani));
+   { try
+      { return Integer.parseInt(s,sayitabani);
       }
-     catch(Exception e) { r=defaultdeger; }
-     return r;
+     catch(Exception e) { return defaultdeger; }
    }
 
   /**
@@ -171,8 +169,8 @@ public class announcer extends Applet implements Runnable
    { if(!whb) return true;
      if(crs)
       { try
-         { if(links[ce].startsWith("http://")) u=new URL(""+links[ce]);
-           else u=new URL(getCodeBase(),""+links[ce]);
+         { if(links[ce].startsWith("http://")) u=new URL(links[ce]);
+           else u=new URL(getCodeBase(),links[ce]);
          }
         catch(Exception e) { return true; }
         getAppletContext().showDocument(u,target_frame);
@@ -222,7 +220,7 @@ public class announcer extends Applet implements Runnable
    { if(!whb) return;
      if(crs)
       { frm.setCursor(Frame.HAND_CURSOR);
-        showStatus(""+stb[ce]);
+        showStatus(stb[ce]);
       }
      else 
       { if(!rg) showStatus(""+rgmsg);
