@@ -32,12 +32,12 @@ public class announcer extends Applet implements Runnable
     bs=getParameter("bgcolor"); if(bs==null) bs="0";
     // A missing bgcolor becomes "0", which is black. White is used only when the value is not
     // valid hex.
-    bgc=new Color(fi(bs,16,16777215));
-    borc=new Color(fi(getParameter("border_color"),16,0));
-    headc=new Color(fi(getParameter("headline_color"),16,0));
-    msgc=new Color(fi(getParameter("message_color"),16,0));
-    hheadc=new Color(fi(getParameter("highlight_headline_color"),16,0));
-    hmsgc=new Color(fi(getParameter("highlight_message_color"),16,0));
+    bgc=new Color(parseInt(bs,16,16777215));
+    borc=new Color(parseInt(getParameter("border_color"),16,0));
+    headc=new Color(parseInt(getParameter("headline_color"),16,0));
+    msgc=new Color(parseInt(getParameter("message_color"),16,0));
+    hheadc=new Color(parseInt(getParameter("highlight_headline_color"),16,0));
+    hmsgc=new Color(parseInt(getParameter("highlight_message_color"),16,0));
 
     target_frame=getParameter("target_frame"); if(target_frame==null) target_frame="_self";
     align=getParameter("text_alignment"); if(align==null) align="center";
@@ -55,11 +55,11 @@ public class announcer extends Applet implements Runnable
     nfm=new Font(st1.nextToken(),(Integer.valueOf(st1.nextToken())).intValue(),(Integer.valueOf(st1.nextToken())).intValue());
     fmetricsm=getFontMetrics(nfm);
 
-    left_margin=fi(getParameter("left_margin"),10,10);
-    ypos=fi(getParameter("base_line_ypos"),10,20);
-    scroll_delay=fi(getParameter("scroll_delay"),10,30);
-    pause=fi(getParameter("pause"),10,5000);
-    xspace=fi(getParameter("xspace"),10,10);
+    left_margin=parseInt(getParameter("left_margin"),10,10);
+    ypos=parseInt(getParameter("base_line_ypos"),10,20);
+    scroll_delay=parseInt(getParameter("scroll_delay"),10,30);
+    pause=parseInt(getParameter("pause"),10,5000);
+    xspace=parseInt(getParameter("xspace"),10,10);
     infostr=getParameter("info"); if(infostr==null) infostr="";
 
     bs=getParameter("regcode");
@@ -145,11 +145,11 @@ public class announcer extends Applet implements Runnable
     whb=true;
    }
 
-  public int fi(String s,int sayitabani,int defaultdeger)
+  public int parseInt(String s,int radix,int defaultValue)
    { try
-      { return Integer.parseInt(s,sayitabani);
+      { return Integer.parseInt(s,radix);
       }
-     catch(Exception e) { return defaultdeger; }
+     catch(Exception e) { return defaultValue; }
    }
 
   /**
