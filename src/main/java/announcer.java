@@ -22,12 +22,12 @@ public class announcer extends Applet implements Runnable
 
   String tx[],htx[],links[],stb[],rgmsg=" Unregistered Announcer Java applet. http://vendor.example/";
 
-  boolean rg=false,crs=false,ys=false,csb=false,whb=false;
+  boolean rg=false,crs=false,ys=false,csb=false,ready=false;
 
   Frame frm;
 
   public void init()
-   {w=-1;h=-1;whb=false;
+   {w=-1;h=-1;ready=false;
 
     bs=getParameter("bgcolor"); if(bs==null) bs="0";
     // A missing bgcolor becomes "0", which is black. White is used only when the value is not
@@ -142,7 +142,7 @@ public class announcer extends Applet implements Runnable
     while(!(container instanceof Frame)) container=container.getParent();
     frm=(Frame)container;
 
-    whb=true;
+    ready=true;
    }
 
   public int parseInt(String s,int radix,int defaultValue)
@@ -156,17 +156,17 @@ public class announcer extends Applet implements Runnable
    * Skipping the default background clear avoids flicker between frames.
    */
   public void update (Graphics g) 
-   { if(whb) paint(g);
+   { if(ready) paint(g);
    }
 
   public void paint(Graphics g)
-   { if(whb) g.drawImage(offimg,0,0,this);
+   { if(ready) g.drawImage(offimg,0,0,this);
    }
 
   URL u;
 
   public boolean mouseUp(Event evt,int x,int y)
-   { if(!whb) return true;
+   { if(!ready) return true;
      if(crs)
       { try
          { if(links[ce].startsWith("http://")) u=new URL(links[ce]);
@@ -179,14 +179,14 @@ public class announcer extends Applet implements Runnable
    }
 
   public boolean mouseEnter(Event evt,int x,int y)
-   { if(!whb) return true;
+   { if(!ready) return true;
      inout=1;
      fas();
      return true;
    } 
 
   public boolean mouseExit(Event evt,int x,int y)
-   { if(!whb) return true;
+   { if(!ready) return true;
      inout=0;
      cx=-1;
      cy=-1;
@@ -200,7 +200,7 @@ public class announcer extends Applet implements Runnable
    }
 
   public boolean mouseMove(Event evt,int x,int y)
-   { if(!whb) return true;
+   { if(!ready) return true;
      inout=1;
      cx=x;
      cy=y;
@@ -217,7 +217,7 @@ public class announcer extends Applet implements Runnable
 
   // sets the cursor and status bar text for the entry under the mouse
   public void fas()
-   { if(!whb) return;
+   { if(!ready) return;
      if(crs)
       { frm.setCursor(Frame.HAND_CURSOR);
         showStatus(stb[ce]);
@@ -233,7 +233,7 @@ public class announcer extends Applet implements Runnable
 
   // finds the entry under the mouse and picks highlight colours if it has a link
   public synchronized void mct()
-   { if(!whb) return;
+   { if(!ready) return;
      c1=headc;
      c2=msgc;
      c3=headc;
@@ -264,7 +264,7 @@ public class announcer extends Applet implements Runnable
 
   // draws the current and the next entry into the back buffer
   public synchronized void drw()
-   { if(!whb) return;
+   { if(!ready) return;
      offg2.setColor(bgc);
      offg2.fillRect(0,0,w,h);
      if(num>0)
