@@ -18,7 +18,7 @@ public class announcer extends Applet implements Runnable
   
   StringTokenizer st1;
   int i,w=-1,h=-1,num,scroll_delay,pause,left_margin,ypos,xspace,wm,Y,crr,
-      xposh[],xposm[],sdly,dur[],cx=-1,cy=-1,pr,ce,inout,tutce;
+      xposh[],xposm[],sdly,linked[],cx=-1,cy=-1,pr,ce,inout,tutce;
 
   String tx[],htx[],links[],stb[],rgmsg=" Unregistered Announcer Java applet. http://vendor.example/";
 
@@ -80,7 +80,7 @@ public class announcer extends Applet implements Runnable
     if(i<0) i=0;
     num=i;
     // Entries use indexes 1..num, and slot 0 stays unused.
-    dur=new int[num+1];
+    linked=new int[num+1];
     xposh=new int[num+1];
     xposm=new int[num+1];
     tx=new String[num+1];
@@ -111,10 +111,10 @@ public class announcer extends Applet implements Runnable
        if(infostr.equals("Applet by Alex Sample,vendor.example")) tx[i]=getParameter("message"+i);
        else tx[i]="info parameter error!";
        links[i]=getParameter("link"+i);
-       // Only a non-blank link sets dur to 1, and only such entries highlight or respond to
+       // Only a non-blank link sets linked to 1, and only such entries highlight or respond to
        // clicks.
-       if(links[i]==null) dur[i]=0;
-       else { dur[i]=1; if(links[i].trim().equals("")) dur[i]=0; }
+       if(links[i]==null) linked[i]=0;
+       else { linked[i]=1; if(links[i].trim().equals("")) linked[i]=0; }
        stb[i]=getParameter("status_bar_msg"+i); if(stb[i]==null) stb[i]="";
 
        if(align.equals("left"))
@@ -242,7 +242,7 @@ public class announcer extends Applet implements Runnable
      if(inout==1 && num>0)
       { if(cy>=0 && Y-ypos+h>cy) pr=crr; else pr=crr%num+1;
         ce=pr;
-        if(dur[pr]==1)
+        if(linked[pr]==1)
          if(cx>=0 && (cx>=xposh[pr] && cx<=xposm[pr]+fmetricsm.stringWidth(tx[pr]) && cx<=w))
           { if(pr==crr)
              { c1=hheadc;

@@ -106,8 +106,8 @@ public class announcerTest
      assertEquals(new Font("Serif",2,14),a.nf);
      assertEquals(3,a.num);
      assertEquals("Notes online",a.tx[1]);
-     assertEquals(1,a.dur[2]);
-     assertEquals(0,a.dur[3]);
+     assertEquals(1,a.linked[2]);
+     assertEquals(0,a.linked[3]);
      assertEquals(7,a.xposh[1]);
      assertEquals(7+5+a.fmetrics.stringWidth("News:"),a.xposm[1]);
    }
