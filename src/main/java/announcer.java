@@ -22,7 +22,7 @@ public class announcer extends Applet implements Runnable
 
   String tx[],htx[],links[],stb[],rgmsg=" Unregistered Announcer Java applet. http://vendor.example/";
 
-  boolean rg=false,crs=false,ys=false,csb=false,ready=false;
+  boolean rg=false,onLink=false,ys=false,wasOnLink=false,ready=false;
 
   Frame frm;
 
@@ -167,7 +167,7 @@ public class announcer extends Applet implements Runnable
 
   public boolean mouseUp(Event evt,int x,int y)
    { if(!ready) return true;
-     if(crs)
+     if(onLink)
       { try
          { if(links[ce].startsWith("http://")) u=new URL(links[ce]);
            else u=new URL(getCodeBase(),links[ce]);
@@ -193,7 +193,7 @@ public class announcer extends Applet implements Runnable
      mct();
      drw();
      repaint();
-     csb=crs;
+     wasOnLink=onLink;
      showStatus("");
      frm.setCursor(Frame.DEFAULT_CURSOR);
      return true;
@@ -206,11 +206,11 @@ public class announcer extends Applet implements Runnable
      cy=y;
      mct();
      // Redraws only when the hover state changes, not on every move.
-     if(crs!=csb)
+     if(onLink!=wasOnLink)
       { drw();
         repaint();
         fas();
-        csb=crs;
+        wasOnLink=onLink;
       }
      return true;
    }
@@ -218,7 +218,7 @@ public class announcer extends Applet implements Runnable
   // sets the cursor and status bar text for the entry under the mouse
   public void fas()
    { if(!ready) return;
-     if(crs)
+     if(onLink)
       { frm.setCursor(Frame.HAND_CURSOR);
         showStatus(stb[ce]);
       }
@@ -238,7 +238,7 @@ public class announcer extends Applet implements Runnable
      c2=msgc;
      c3=headc;
      c4=msgc;
-     crs=false;
+     onLink=false;
      if(inout==1 && num>0)
       { if(cy>=0 && Y-ypos+h>cy) pr=crr; else pr=crr%num+1;
         ce=pr;
@@ -252,7 +252,7 @@ public class announcer extends Applet implements Runnable
              { c3=hheadc;
                c4=hmsgc;
              }
-            crs=true;
+            onLink=true;
           }
       }
    }

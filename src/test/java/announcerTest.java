@@ -181,16 +181,16 @@ public class announcerTest
      step(10);
      mouse(MouseEvent.MOUSE_MOVED,a.xposh[2]+1,25);
      assertEquals(2,a.ce);
-     assertTrue(a.crs);
+     assertTrue(a.onLink);
      mouse(MouseEvent.MOUSE_MOVED,a.xposh[1]+1,15);
      assertEquals(1,a.ce);
-     assertTrue(a.crs);
+     assertTrue(a.onLink);
      mouse(MouseEvent.MOUSE_MOVED,a.xposm[1]+a.fmetricsm.stringWidth(a.tx[1])+1,15);
-     assertFalse(a.crs);
+     assertFalse(a.onLink);
      step(50);
      mouse(MouseEvent.MOUSE_MOVED,a.xposh[3]+1,10);
      assertEquals(3,a.ce);
-     assertFalse(a.crs);
+     assertFalse(a.onLink);
    }
 
   @Test public void clickShowsARelativeLinkInTheTargetFrame() throws Exception
