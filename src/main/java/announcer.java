@@ -18,7 +18,7 @@ public class announcer extends Applet implements Runnable
   
   StringTokenizer st1;
   int i,w=-1,h=-1,num,scroll_delay,pause,left_margin,ypos,xspace,wm,Y,crr,
-      xposh[],xposm[],sdly,linked[],cx=-1,cy=-1,pr,ce,inout,tutce;
+      xposh[],xposm[],sdly,linked[],cx=-1,cy=-1,pr,ce,inout,lastCe;
 
   String tx[],htx[],links[],stb[],rgmsg=" Unregistered Announcer Java applet. http://vendor.example/";
 
@@ -181,7 +181,7 @@ public class announcer extends Applet implements Runnable
   public boolean mouseEnter(Event evt,int x,int y)
    { if(!ready) return true;
      inout=1;
-     fas();
+     setCursorAndStatus();
      return true;
    } 
 
@@ -209,14 +209,14 @@ public class announcer extends Applet implements Runnable
      if(onLink!=wasOnLink)
       { drw();
         repaint();
-        fas();
+        setCursorAndStatus();
         wasOnLink=onLink;
       }
      return true;
    }
 
   // sets the cursor and status bar text for the entry under the mouse
-  public void fas()
+  public void setCursorAndStatus()
    { if(!ready) return;
      if(onLink)
       { frm.setCursor(Frame.HAND_CURSOR);
@@ -227,8 +227,8 @@ public class announcer extends Applet implements Runnable
         else showStatus("");
         frm.setCursor(Frame.DEFAULT_CURSOR);
       }
-     // run calls fas again only when the entry under the mouse changes.
-     tutce=ce;
+     // run calls setCursorAndStatus again only when the entry under the mouse changes.
+     lastCe=ce;
    }
 
   // finds the entry under the mouse and picks highlight colours if it has a link
@@ -313,13 +313,13 @@ public class announcer extends Applet implements Runnable
      c2=msgc;
      c3=headc;
      c4=msgc;
-     tutce=-1;
+     lastCe=-1;
 
      while(true)
       { mct();
         drw();
         repaint();
-        if(tutce!=ce) fas();
+        if(lastCe!=ce) setCursorAndStatus();
 
         try
          { Thread.sleep(sdly);
