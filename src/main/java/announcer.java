@@ -190,7 +190,7 @@ public class announcer extends Applet implements Runnable
      inout=0;
      cx=-1;
      cy=-1;
-     mct();
+     findEntryUnderMouse();
      drw();
      repaint();
      wasOnLink=onLink;
@@ -204,7 +204,7 @@ public class announcer extends Applet implements Runnable
      inout=1;
      cx=x;
      cy=y;
-     mct();
+     findEntryUnderMouse();
      // Redraws only when the hover state changes, not on every move.
      if(onLink!=wasOnLink)
       { drw();
@@ -232,7 +232,7 @@ public class announcer extends Applet implements Runnable
    }
 
   // finds the entry under the mouse and picks highlight colours if it has a link
-  public synchronized void mct()
+  public synchronized void findEntryUnderMouse()
    { if(!ready) return;
      c1=headc;
      c2=msgc;
@@ -316,7 +316,7 @@ public class announcer extends Applet implements Runnable
      lastCe=-1;
 
      while(true)
-      { mct();
+      { findEntryUnderMouse();
         drw();
         repaint();
         if(lastCe!=ce) setCursorAndStatus();
